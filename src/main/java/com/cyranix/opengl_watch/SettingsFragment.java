@@ -37,7 +37,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void setColorPreference(String key, int color) {
         ColorPreferenceCompat preference = (ColorPreferenceCompat)findPreference(key);
         if(preference != null) {
-            preference.h(color);
+            preference.saveValue(color);
         }
     }
 
