@@ -41,7 +41,11 @@ public class LauncherActivity extends AppCompatActivity
      */
     public void onRate(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No market client", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -140,10 +144,10 @@ public class LauncherActivity extends AppCompatActivity
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onSetWallpaper( View _view ) {
         Intent intent = new Intent();
-        // A version above JELLY_BEAN means API 17 or later.
-        if( Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+        // JELLY_BEAN is API 16, the first with the direct chooser.
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             String clsName = MyWallpaperService.class.getCanonicalName();
-            // Android 4.2+ offers a direct chooser for this wallpaper
+            // Android 4.1+ offers a direct chooser for this wallpaper
             intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                     new ComponentName("com.cyranix.opengl_watch", clsName));

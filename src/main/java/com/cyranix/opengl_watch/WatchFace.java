@@ -22,7 +22,6 @@ public class WatchFace {
     private boolean moving;
     private boolean snap;
     private float spinVelocity = 0;
-    @SuppressWarnings("unused")
     private float scale = 1;
     private float angle = 0;
     private float spinFactor = 0;
@@ -135,8 +134,10 @@ public class WatchFace {
     public void draw(
             LightingShader shader, ColorScheme colorScheme, MatrixStack modelMatrix, int frameTime
     ) {
-        // The spin set up here applies to the hands as well as to the body, face and glass.
+        // The zoom and the spin set up here apply to the hands as well as to the body, face and
+        // glass.
         modelMatrix.push();
+        modelMatrix.scale(scale, scale, scale);
         applySpin(modelMatrix, frameTime);
         drawHands( shader, colorScheme, modelMatrix );
         shader.setMatrices(modelMatrix);

@@ -38,7 +38,7 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 	private static final String TAG = WatchRenderer.class.getSimpleName();
 
 	private final MeshInfo material = new MeshInfo();
-	private boolean preferencesDirty;
+	private volatile boolean preferencesDirty;
 
 	private final WatchFace watchController;
 	private final ColorScheme materialAnimator;
@@ -59,9 +59,10 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 	private final AtomicBoolean backgroundTextureStale = new AtomicBoolean(false);
 	/**
 	 * Single worker with an unbounded queue, so texture and model loads run one at a time in the
-	 * order they are queued.
+	 * order they are queued. The worker ends after a second without work, so a discarded renderer
+	 * leaves no thread behind; the next load starts a new one.
 	 */
-	private final ThreadPoolExecutor loader = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>());
+	private final ThreadPoolExecutor loader = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
 	private final MatrixStack perspectiveMatrix;
 	private final MatrixStack orthoMatrix;
 	private final FpsCounter frameProfiler = new FpsCounter(TAG, false);
@@ -73,6 +74,7 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 		super(context);
 
 		Log.v(TAG, "MyRenderer()");
+		loader.allowCoreThreadTimeOut(true);
 
 		perspectiveMatrix = new MatrixStack(7);
 		orthoMatrix = new MatrixStack(4);
@@ -194,8 +196,9 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 		frameProfiler.beginFrame();
 
 		if (preferencesDirty) {
-			readPreferences2();
+			// Cleared before the read, so a change made during the read is read on the next frame.
 			preferencesDirty = false;
+			readPreferences2();
 		}
 
 		// Stays 0 until a real page offset is seen, and always 0 when centering is forced.
@@ -379,8 +382,7 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 		Log.v(TAG, "release()");
 
 		PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(this);
-		// Forces a full re-read on the next frame, because changes made after unregistering are
-		// not heard.
+		// Forces a full re-read on the next frame, because changes made while hidden are not heard.
 		preferencesDirty = true;
 
 		if (!visible) {
@@ -392,6 +394,9 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 			environmentTexture.release();
 			backgroundTexture.release();
 			shadowTexture.release();
+		}
+		else {
+			PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 		}
 	}
 

@@ -36,12 +36,12 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
     /**
      * Get the delay in milliseconds between rendered frames.
      *
-     * @return 1 if the renderer is idle, 60 in power save mode, 40 on a device
+     * @return 60 if the renderer is idle or in power save mode, 40 on a device
      * with a performance tier up to 2, 20 otherwise.
      */
     public int getFrameRate() {
         if (isIdle()) {
-            return 1;
+            return 60;
         } else if (Build.VERSION.SDK_INT >= 21) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager.isPowerSaveMode()) {

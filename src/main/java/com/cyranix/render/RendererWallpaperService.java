@@ -92,7 +92,7 @@ public abstract class RendererWallpaperService extends BaseWallpaperService {
                 frameRunnable = null;
             }
             if (renderer != null) {
-                renderer.onVisibilityChanged(isPreview());
+                renderer.onVisibilityChanged(false);
                 // The callbacks below check for null, because the renderer is gone after
                 // destruction.
                 renderer = null;

@@ -82,6 +82,10 @@ public class ShaderProgram {
         // Link the two shaders together into a program.
         GLES20.glLinkProgram(programHandle);
 
+        // The shaders are flagged for deletion, so they are freed with the program.
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
+
         // Get the link status.
         final int[] linkStatus = new int[1];
         GLES20.glGetProgramiv(programHandle, GLES20.GL_LINK_STATUS, linkStatus, 0);

@@ -100,11 +100,16 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void rateOpensTheMarketLink() {
-        Intent intent = click(launch(), R.id.rate);
+    public void rateOpensTheMarketLinkOrSaysNoClient() {
+        LauncherActivity activity = launch();
+        Intent intent = click(activity, R.id.rate);
 
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(MARKET_URL, intent.getDataString());
+
+        noActivityHandlesIntents();
+        activity.findViewById(R.id.rate).performClick();
+        assertEquals("No market client", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GlRecorder.class)
 public class SettingsTest {
@@ -127,9 +125,18 @@ public class SettingsTest {
 
         hands.saveValue(Color.rgb(255, 0, 51));
 
-        List<GlRecorder.Draw> watch = GlRecorder.watch(GlRecorder.drawFrame(renderer));
-        float[] hourHandDiffuse = watch.get(0).uniforms.get("vColorDiffuse");
-        assertArrayEquals(new float[]{0.8f, 0, 0.8f * 0.2f}, new float[]{
-                hourHandDiffuse[0], hourHandDiffuse[1], hourHandDiffuse[2]}, 1e-6f);
+        assertArrayEquals(new float[]{0.8f, 0, 0.8f * 0.2f}, hourHandDiffuse(renderer), 1e-6f);
+
+        // Hidden, then shown again on a new surface: later changes still reach the frames.
+        renderer.onVisibilityChanged(false);
+        renderer.onVisibilityChanged(true);
+        GlRecorder.drawUntilLoaded(renderer);
+        hands.saveValue(Color.rgb(0, 255, 51));
+        assertArrayEquals(new float[]{0, 0.8f, 0.8f * 0.2f}, hourHandDiffuse(renderer), 1e-6f);
+    }
+
+    private static float[] hourHandDiffuse(WatchRenderer renderer) {
+        float[] diffuse = GlRecorder.watch(GlRecorder.drawFrame(renderer)).get(0).uniforms.get("vColorDiffuse");
+        return new float[]{diffuse[0], diffuse[1], diffuse[2]};
     }
 }

@@ -177,17 +177,17 @@ public class WallpaperRenderTest {
         int cores = Runtime.getRuntime().availableProcessors();
         assertEquals(cores <= 2 ? 40 : 20, renderer.getFrameRate());
 
-        PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        shadowOf(power).setIsPowerSaveMode(true);
-        assertEquals(60, renderer.getFrameRate());
-
         WatchRenderer loading = new WatchRenderer(context) {
             @Override
             public boolean isIdle() {
                 return true;
             }
         };
-        assertEquals(1, loading.getFrameRate());
+        assertEquals(60, loading.getFrameRate());
+
+        PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsPowerSaveMode(true);
+        assertEquals(60, renderer.getFrameRate());
     }
 
     @Test
