@@ -6,14 +6,11 @@ import android.util.Log;
 import java.nio.IntBuffer;
 
 /**
- * Base texture class.
+ * Base texture class. Creation on the GPU is deferred: subclasses report readiness in canCreate
+ * and supply data in uploadPixels.
  */
 public abstract class GlTexture {
-    /**
-     * Creation on the GPU is deferred: subclasses report readiness in canCreate and supply data in
-     * uploadPixels.
-     */
-    private static final String TAG = "j";
+    private static final String TAG = "GlTexture";
 
     /**
      * A buffer containing the texture handle as its first element.

@@ -8,7 +8,7 @@ import android.opengl.Matrix;
  * three. Each pop must follow a matching push.
  */
 public class MatrixStack {
-    private static final String TAG = "d";
+    private static final String TAG = "MatrixStack";
     /**
      * The matrix stack for translation rotation and scaling.
      */

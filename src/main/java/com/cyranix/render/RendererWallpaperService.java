@@ -16,7 +16,7 @@ import android.view.SurfaceHolder;
  * </p>
  */
 public abstract class RendererWallpaperService extends BaseWallpaperService {
-    private static final String TAG = "com.cyranix.a.i";
+    private static final String TAG = "com.cyranix.render.RendererWallpaperService";
 
     @Override
     public WallpaperService.Engine onCreateEngine() {

@@ -23,7 +23,7 @@ public class ShaderProgram {
         programHandle = linkProgram(context, vertexResource, fragmentResource);
     }
 
-    private static final String TAG = "f";
+    private static final String TAG = "ShaderProgram";
 
     /**
      * Helper function to compile a shader.
@@ -92,7 +92,7 @@ public class ShaderProgram {
 
         // If the link failed, delete the program.
         if (linkStatus[0] != GLES20.GL_TRUE) {
-            Log.e(ShaderProgram.TAG, "Could not link program");
+            Log.e(TAG, "Could not link program");
             Log.e(TAG, "ProgramInfoLog: " + GLES20.glGetProgramInfoLog(programHandle));
             GLES20.glDeleteProgram(programHandle);
             System.exit(1);
