@@ -18,7 +18,7 @@ public class SeekBarPreferenceCompat extends SeekBarPreference {
     /**
      * Sets the value and stores it.
      */
-    public void h(int value) {
+    public void setCurrentValue(int value) {
         setValue(value);
     }
 }

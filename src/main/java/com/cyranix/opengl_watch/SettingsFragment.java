@@ -44,7 +44,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void setSeekBarPreference(String key, int value) {
         SeekBarPreferenceCompat preference = (SeekBarPreferenceCompat)findPreference(key);
         if(preference != null) {
-            preference.h(value);
+            preference.setCurrentValue(value);
         }
     }
 
