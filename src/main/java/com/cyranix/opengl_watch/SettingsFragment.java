@@ -35,14 +35,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * Skips the update without error when the key is not in the preference screen.
      */
     private void setColorPreference(String key, int color) {
-        ColorPreferenceCompat preference = (ColorPreferenceCompat)findPreference(key);
+        ColorPreferenceCompat preference = findPreference(key);
         if(preference != null) {
             preference.saveValue(color);
         }
     }
 
     private void setSeekBarPreference(String key, int value) {
-        SeekBarPreferenceCompat preference = (SeekBarPreferenceCompat)findPreference(key);
+        SeekBarPreferenceCompat preference = findPreference(key);
         if(preference != null) {
             preference.setCurrentValue(value);
         }
