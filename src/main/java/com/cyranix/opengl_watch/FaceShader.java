@@ -34,7 +34,7 @@ public class FaceShader extends ShaderProgram {
 	/**
 	 * Takes a texture unit index, not a texture handle.
 	 */
-	public void shaderTypeName(int texUnit) {
+	public void setTexMapUnit(int texUnit) {
 		GLES20.glUniform1i(getUniformLocation("texMap2D"), texUnit);
 	}
 	

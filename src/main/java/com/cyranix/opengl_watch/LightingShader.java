@@ -32,7 +32,7 @@ public class LightingShader extends ShaderProgram {
 		GLES20.glDisableVertexAttribArray(getAttribLocation("vNormal"));
 	}
 
-	public void shaderTypeName(int texUnit) {
+	public void setTexMapUnit(int texUnit) {
 		GLES20.glUniform1i(getUniformLocation("texMap"), texUnit);
 	}
 

@@ -128,7 +128,7 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 			
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			faceTexture.bind();
-			lightingShader.shaderTypeName(0);
+			lightingShader.setTexMapUnit(0);
 			
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 			environmentTexture.bind();
@@ -158,7 +158,7 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 			}
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			shadowTexture.bind();
-			faceShader.shaderTypeName(0);
+			faceShader.setTexMapUnit(0);
 
 			perspectiveMatrix.push();
 			perspectiveMatrix.translate(deltaX / 2, -0.225f, -2.0f);
@@ -177,7 +177,7 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			backgroundTexture.bind();
-			faceShader.shaderTypeName(0);
+			faceShader.setTexMapUnit(0);
 
 			orthoMatrix.push();
 			// Z -99.9 is just inside the far plane at 100, so the background stays behind
