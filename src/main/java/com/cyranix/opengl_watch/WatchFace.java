@@ -19,7 +19,7 @@ public class WatchFace {
     private Renderable hourHandMesh;
     private Renderable secondHandMesh;
 
-    private boolean moving;
+    private boolean smallSeconds;
     private boolean snap;
     private float spinVelocity = 0;
     private float scale = 1;
@@ -66,7 +66,7 @@ public class WatchFace {
         float millisAdjust = Math.max(0, millis - 1000 + 100);
         // OvershootInterpolator goes past 1 before settling, so the second hand bounces as it
         // reaches the next second.
-        float bf = bounceInterpolator.getInterpolation(millisAdjust / 100f);
+        float bounce = bounceInterpolator.getInterpolation(millisAdjust / 100f);
 
         shader.setMaterialColors(colorScheme.getColors(ColorScheme.MaterialPart.HANDS));
         modelMatrix.push();
@@ -89,13 +89,13 @@ public class WatchFace {
         // Draw second hand
         shader.setMaterialColors(colorScheme.getColors(ColorScheme.MaterialPart.SECONDS));
         modelMatrix.push();
-        if(moving) {
-            // In motion the second hand is moved and shrunk; the scale is applied after the
-            // rotation.
+        if(smallSeconds) {
+            // With small seconds the second hand is moved to its own dial and shrunk; the scale is
+            // applied after the rotation.
             modelMatrix.translate(0, -8, 130);
         }
-        modelMatrix.rotate((seconds + bf) * -6, 0, 1, 0 );
-        if(moving) {
+        modelMatrix.rotate((seconds + bounce) * -6, 0, 1, 0 );
+        if(smallSeconds) {
             modelMatrix.scale(0.4f, 1, 0.3f);
         }
         shader.setMatrices(modelMatrix);
@@ -151,8 +151,8 @@ public class WatchFace {
         modelMatrix.pop();
     }
 
-    public void setState(boolean moving, float spinFactor, boolean snap) {
-        this.moving = moving;
+    public void setState(boolean smallSeconds, float spinFactor, boolean snap) {
+        this.smallSeconds = smallSeconds;
         this.spinFactor = spinFactor;
         this.snap = snap;
         // A zero spin factor puts the watch back in its rest pose.
