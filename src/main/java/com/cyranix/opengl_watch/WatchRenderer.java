@@ -33,15 +33,15 @@ import javax.microedition.khronos.opengles.GL10;
  * Renders the watch scene and reloads its settings when shared preferences change; the GL work
  * runs in onSurfaceCreated, onSurfaceChanged and onDrawFrame.
  */
-public class WatchRenderer extends com.cyranix.render.BaseRenderer implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class WatchRenderer extends BaseRenderer implements SharedPreferences.OnSharedPreferenceChangeListener {
 	
 	private static final String TAG = WatchRenderer.class.getSimpleName();
 
 	private final MeshInfo material = new MeshInfo();
 	private volatile boolean preferencesDirty;
 
-	private final WatchFace watchController;
-	private final ColorScheme materialAnimator;
+	private final WatchFace watchFace;
+	private final ColorScheme colorScheme;
 
 	private float dragOffset;
 	private int animationStep;
@@ -73,13 +73,13 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 	public WatchRenderer(Context context) {
 		super(context);
 
-		Log.v(TAG, "MyRenderer()");
+		Log.v(TAG, "WatchRenderer()");
 		loader.allowCoreThreadTimeOut(true);
 
 		perspectiveMatrix = new MatrixStack(7);
 		orthoMatrix = new MatrixStack(4);
-		watchController = new WatchFace();
-		materialAnimator = new ColorScheme();
+		watchFace = new WatchFace();
+		colorScheme = new ColorScheme();
 
 		scaleDetector = new ScaleGestureDetector(this.context, new ScaleListener());
 
@@ -95,13 +95,13 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 	private int migrateColorAlpha(SharedPreferences sp, String key) {
 		int result = 256;
 		if (sp.contains(key)) {
-			int n = sp.getInt(key, 0);
-			int a = Color.alpha(n);
-			if (a != 0xFF) {
+			int color = sp.getInt(key, 0);
+			int alpha = Color.alpha(color);
+			if (alpha != 0xFF) {
 				// Stores the color fully opaque, so the next call finds alpha 0xFF and leaves it
 				// alone.
-				sp.edit().putInt(key, Color.argb(0xFF, Color.red(n), Color.green(n),  Color.blue(n))).apply();
-				result = a;
+				sp.edit().putInt(key, Color.argb(0xFF, Color.red(color), Color.green(color),  Color.blue(color))).apply();
+				result = alpha;
 				Log.d(TAG, "Converting color with alpha, key=" + key);
 			}
 		}
@@ -109,21 +109,21 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 	}
 
 	private void migrateLegacyColors(SharedPreferences sp) {
-		int n1 = migrateColorAlpha(sp, "pref_material_body");
+		int bodyAlpha = migrateColorAlpha(sp, "pref_material_body");
 		migrateColorAlpha(sp, "pref_material_hands");
 		migrateColorAlpha(sp, "pref_material_seconds");
 		// Only the body alpha becomes shininess, as a percentage rounded to the nearest 10. Alpha
 		// 128 gives 12800/255 = 50, then (50+5)/10*10 = 50. Alpha 254 gives 99, which rounds to
 		// 100.
-		if (n1 < 256) {
-			int n = ((n1 * 100 / 255) + 5) / 10 * 10;
-			sp.edit().putInt("pref_shininess", n).apply();
-			Log.d(TAG, "Converting alpha to shininess, value=" + n);
+		if (bodyAlpha < 256) {
+			int shininess = ((bodyAlpha * 100 / 255) + 5) / 10 * 10;
+			sp.edit().putInt("pref_shininess", shininess).apply();
+			Log.d(TAG, "Converting alpha to shininess, value=" + shininess);
 		}
 	}
 
 	private void drawWatch(float deltaX) {
-		if (watchController.isLoaded() && environmentTexture.ensureCreated() && faceTexture.ensureCreated()) {
+		if (watchFace.isLoaded() && environmentTexture.ensureCreated() && faceTexture.ensureCreated()) {
 			lightingShader.use();
 			
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -140,7 +140,7 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 			perspectiveMatrix.translate(deltaX / 2, 0, -1.5f);
 			perspectiveMatrix.scale(0.001f, 0.001f, 0.001f);
 
-			watchController.draw(lightingShader, materialAnimator, perspectiveMatrix, getFrameRate());
+			watchFace.draw(lightingShader, colorScheme, perspectiveMatrix, getFrameRate());
 
 			perspectiveMatrix.pop();
 		}
@@ -198,7 +198,7 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 		if (preferencesDirty) {
 			// Cleared before the read, so a change made during the read is read on the next frame.
 			preferencesDirty = false;
-			readPreferences2();
+			readPreferences();
 		}
 
 		// Stays 0 until a real page offset is seen, and always 0 when centering is forced.
@@ -209,13 +209,13 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 
 		// Caps at 5. The fraction 0.2, 0.4 ... 1.0 drives the colour fade.
 		animationStep = Math.min(++animationStep, 5);
-		materialAnimator.setColors(
-				material.vertexCount,
-				material.indexCount,
-				material.stride,
-				material.radius,
-				material.offset,
-				material.size,
+		colorScheme.setColors(
+				material.bodyColor,
+				material.handsColor,
+				material.secondsColor,
+				material.shininess,
+				material.faceTextColor,
+				material.faceBackColor,
 				(float) animationStep / 5);
 
 		// The shadow only re-binds the face shader when the watch was drawn just before it.
@@ -234,14 +234,12 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 		frameProfiler.endFrame();
 	}
 
-	private void loadTextures(boolean arabic, boolean small) {
+	private void loadTextures(boolean arabic, boolean smallSeconds) {
 		// Face set: arabic picks face2 over face1, small seconds picks the b variant over a.
-		int screenLayout = context.getResources().getConfiguration().screenLayout;
-
-		int [] masters = arabic ? (
-				small ? MipmapResources.face2bMipmaps : MipmapResources.face2aMipmaps
+		int[] faceMipmaps = arabic ? (
+				smallSeconds ? MipmapResources.face2bMipmaps : MipmapResources.face2aMipmaps
 		) : (
-				small ? MipmapResources.face1bMipmaps : MipmapResources.face1aMipmaps
+				smallSeconds ? MipmapResources.face1bMipmaps : MipmapResources.face1aMipmaps
 		);
 
 		// Stale flags are raised by onSharedPreferenceChanged and cleared here once the texture is
@@ -255,7 +253,7 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 		
 		if (faceTexture == null || faceTextureStale.get()) {
 			if (faceTexture != null) faceTexture.release();
-			faceTexture = new ResourceTexture(context, masters, loader);
+			faceTexture = new ResourceTexture(context, faceMipmaps, loader);
 			faceTextureStale.set(false);
 		}
 
@@ -271,32 +269,32 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 	private void readWatchState(SharedPreferences sp) {
 		alwaysCenter = sp.getBoolean("pref_always_center", true);
 		boolean arabic = sp.getBoolean("pref_arabic_numerals", false);
-		boolean showSeconds = sp.getBoolean("pref_small_seconds", false);
+		boolean smallSeconds = sp.getBoolean("pref_small_seconds", false);
 		int speed = sp.getInt("pref_animation_speed", 100);
-		boolean debugMode = sp.getBoolean("pref_screenshot_mode", false);
+		boolean screenshotMode = sp.getBoolean("pref_screenshot_mode", false);
 		// Default speed 100 gives 0.005.
-		float v = speed / 20000.0f;
+		float spinFactor = speed / 20000.0f;
 
-		watchController.setState(showSeconds, v, debugMode);
-		loadTextures(arabic, showSeconds);
+		watchFace.setState(smallSeconds, spinFactor, screenshotMode);
+		loadTextures(arabic, smallSeconds);
 	}
 
 	private void readMaterials(SharedPreferences sp) {
-		material.vertexCount = sp.getInt("pref_material_body",
+		material.bodyColor = sp.getInt("pref_material_body",
 				DeviceTier.resolveColor(this.context, R.color.preset1_material_body));
-		material.indexCount = sp.getInt("pref_material_hands",
+		material.handsColor = sp.getInt("pref_material_hands",
 				DeviceTier.resolveColor(this.context, R.color.preset1_material_hands));
-		material.stride = sp.getInt("pref_material_seconds",
+		material.secondsColor = sp.getInt("pref_material_seconds",
 				DeviceTier.resolveColor(this.context, R.color.preset1_material_seconds));
 		// Stored as a percent: 50 becomes 0.5.
-		material.radius = sp.getInt("pref_shininess", context.getResources().getInteger(R.integer.preset1_shininess)) * 0.01f;
-		material.offset = sp.getInt("pref_color_face_text",
+		material.shininess = sp.getInt("pref_shininess", context.getResources().getInteger(R.integer.preset1_shininess)) * 0.01f;
+		material.faceTextColor = sp.getInt("pref_color_face_text",
 				DeviceTier.resolveColor(this.context, R.color.preset1_color_face_text));
-		material.size = sp.getInt("pref_color_face_back",
+		material.faceBackColor = sp.getInt("pref_color_face_back",
 				DeviceTier.resolveColor(this.context, R.color.preset1_color_face_back));
 	}
 	
-	private void readPreferences2() {
+	private void readPreferences() {
 		
 		Log.v(TAG, "readPreferences()");
 
@@ -345,21 +343,21 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 			final float x = event.getX(pointerIndex);
 			final float y = event.getY(pointerIndex);
 			// Spin is suppressed during a pinch, so zooming does not also rotate the watch.
-			if (!scaleDetector.isInProgress() && watchController != null) {
+			if (!scaleDetector.isInProgress() && watchFace != null) {
 				// One drag unit is a fifth of the width. max(1, ...) avoids dividing by zero on
 				// surfaces under 5 pixels wide.
-				watchController.addSpin((x - lastTouch.x) / Math.max(1, dragUnit));
+				watchFace.addSpin((x - lastTouch.x) / Math.max(1, dragUnit));
 			}
 			lastTouch.x = x;
 			lastTouch.y = y;
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			final int tapIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
+			final int upIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
 					>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 			// If a non-active finger lifts, the active pointer keeps tracking.
-			if (event.getPointerId(tapIndex) != activePointerId) break;
+			if (event.getPointerId(upIndex) != activePointerId) break;
 			// Hands the drag to the remaining finger so the spin does not jump.
-			final int newPointerIndex = (tapIndex == 0) ? 1 : 0;
+			final int newPointerIndex = (upIndex == 0) ? 1 : 0;
 			lastTouch.x = event.getX(newPointerIndex);
 			lastTouch.y = event.getY(newPointerIndex);
 			activePointerId = event.getPointerId(newPointerIndex);
@@ -388,7 +386,7 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 		if (!visible) {
 			faceShader.release();
 			lightingShader.release();
-			watchController.release();
+			watchFace.release();
 			watchModel.release();
 			faceTexture.release();
 			environmentTexture.release();
@@ -463,7 +461,7 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 		faceShader = new FaceShader(context);
 		lightingShader = new LightingShader(context);
 		watchModel = new WatchModel();
-		watchController.load(context, loader);
+		watchFace.load(context, loader);
 
 		// Handles from an earlier context are dropped rather than released, so loadTextures
 		// rebuilds every texture.
@@ -472,15 +470,15 @@ public class WatchRenderer extends com.cyranix.render.BaseRenderer implements Sh
 		backgroundTexture = null;
 		shadowTexture = null;
 
-		readPreferences2();
+		readPreferences();
 	}
 
 	private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
-			if (watchController != null) {
-				watchController.scaleBy(detector.getScaleFactor());
+			if (watchFace != null) {
+				watchFace.scaleBy(detector.getScaleFactor());
 			}
 			return true;
 		}
