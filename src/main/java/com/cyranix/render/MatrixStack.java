@@ -38,20 +38,20 @@ public class MatrixStack {
     /**
      * Multiply the given matrix by a rotation matrix.
      *
-     * @param matrixOffset The matrix to modify
+     * @param matrix       The matrix to modify
      * @param angle        The rotation angle in degrees
      * @param x            The x component of the axis of rotation
      * @param y            The y component of the axis of rotation
      * @param z            The z component of the axis of rotation
      */
-    private void rotateInto(float[] matrixOffset, float angle, float x, float y, float z) {
+    private void rotateInto(float[] matrix, float angle, float x, float y, float z) {
         // scratchMatrix holds the rotation in 0..15 and the product in 16..31, because
         // multiplyMM's result must not overlap its inputs.
         Matrix.setRotateM(scratchMatrix, 0, angle, x, y, z);
         // Post-multiplying applies the rotation in the current local frame, before any earlier
         // translate or scale.
-        Matrix.multiplyMM(scratchMatrix, 16, matrixOffset, 0, scratchMatrix, 0);
-        System.arraycopy(scratchMatrix, 16, matrixOffset, 0, 16);
+        Matrix.multiplyMM(scratchMatrix, 16, matrix, 0, scratchMatrix, 0);
+        System.arraycopy(scratchMatrix, 16, matrix, 0, 16);
     }
 
     /**
@@ -208,16 +208,12 @@ public class MatrixStack {
      */
     public void setPerspective(float fovy, float aspect, float zNear, float zFar) {
         // The projection lives outside the stack, so push and pop never change it.
-        float[] matrix = projectionMatrix;
-        int offset = 0;
-        setPerspectiveM(matrix, offset, fovy, aspect, zNear, zFar);
+        setPerspectiveM(projectionMatrix, 0, fovy, aspect, zNear, zFar);
     }
 
     public void setOrtho(float leftFrustum, float rightFrustum, float bottomFrustum, float topFrustum,
                          float nearFrustum, float farFrustum) {
-        float[] matrix = projectionMatrix;
-        int offset = 0;
-        Matrix.orthoM(matrix, offset, leftFrustum, rightFrustum, bottomFrustum, topFrustum, nearFrustum, farFrustum);
+        Matrix.orthoM(projectionMatrix, 0, leftFrustum, rightFrustum, bottomFrustum, topFrustum, nearFrustum, farFrustum);
     }
 
     /**
