@@ -48,11 +48,11 @@ public class ColorScheme {
      * Utility method that sets the colors of an individual material part.
      *
      * @param part   One of the parts of the watch that can be colored
-     * @param colors The parts main color.
+     * @param color  The parts main color.
      * @param shiny  A factor to adjust the shininess (0..1)
      */
     private void tintMaterial(
-            MaterialPart part, int colors, float shiny, float alpha
+            MaterialPart part, int color, float shiny, float alpha
     ) {
         // Initialize for first call
         if (part.colors == null) {
@@ -63,14 +63,14 @@ public class ColorScheme {
         System.arraycopy(bodyColors, 0, part.colors, 0, bodyColors.length);
         // Ambient and diffuse are scaled by the color; specular stays as in the base. For example,
         // pure red gives ambient 0.2,0,0 and diffuse 0.8,0,0.
-        part.colors[0] *= Color.red(colors) / 255.0f;
-        part.colors[1] *= Color.green(colors) / 255.0f;
-        part.colors[2] *= Color.blue(colors) / 255.0f;
+        part.colors[0] *= Color.red(color) / 255.0f;
+        part.colors[1] *= Color.green(color) / 255.0f;
+        part.colors[2] *= Color.blue(color) / 255.0f;
         part.colors[3] *= alpha;
 
-        part.colors[4] *= Color.red(colors) / 255.0f;
-        part.colors[5] *= Color.green(colors) / 255.0f;
-        part.colors[6] *= Color.blue(colors) / 255.0f;
+        part.colors[4] *= Color.red(color) / 255.0f;
+        part.colors[5] *= Color.green(color) / 255.0f;
+        part.colors[6] *= Color.blue(color) / 255.0f;
         part.colors[7] *= alpha;
 
         // The floor of 0.01 keeps shininess above zero even when shiny is 0.

@@ -45,9 +45,9 @@ public class ImagePickerActivity extends AppCompatActivity implements
         return imageRaws[index];
     }
 
-    private static void saveBackgroundImage(Context context, int drawable) {
+    private static void saveBackgroundImage(Context context, int index) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("pref_background_image", drawable)
+                .putInt("pref_background_image", index)
                 .commit();
     }
 
