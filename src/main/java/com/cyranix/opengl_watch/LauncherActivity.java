@@ -100,8 +100,7 @@ public class LauncherActivity extends AppCompatActivity
     }
 
     private void sendFeedbackEmail() {
-        Intent sendIntent;
-        sendIntent = new Intent();
+        Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         // This MIME type limits the chooser to apps that handle email.
         sendIntent.setType("message/rfc822");
@@ -142,7 +141,7 @@ public class LauncherActivity extends AppCompatActivity
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void onSetWallpaper( View _view ) {
+    public void onSetWallpaper( View view ) {
         Intent intent = new Intent();
         // JELLY_BEAN is API 16, the first with the direct chooser.
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -159,7 +158,7 @@ public class LauncherActivity extends AppCompatActivity
         }
         try {
             startActivity(intent);
-        } catch (ActivityNotFoundException e1) {
+        } catch (ActivityNotFoundException e) {
             // Shown when no activity handles the intent, for example on devices without live
             // wallpaper support.
             new AlertDialog.Builder(this)
