@@ -11,9 +11,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import androidx.core.content.ContextCompat;
+
 import com.cyranix.render.BaseRenderer;
 import com.cyranix.render.BitmapTexture;
-import com.cyranix.render.DeviceTier;
 import com.cyranix.render.FpsCounter;
 import com.cyranix.render.GlTexture;
 import com.cyranix.render.MatrixStack;
@@ -281,17 +282,17 @@ public class WatchRenderer extends BaseRenderer implements SharedPreferences.OnS
 
 	private void readMaterials(SharedPreferences sp) {
 		material.bodyColor = sp.getInt("pref_material_body",
-				DeviceTier.resolveColor(this.context, R.color.preset1_material_body));
+				ContextCompat.getColor(this.context, R.color.preset1_material_body));
 		material.handsColor = sp.getInt("pref_material_hands",
-				DeviceTier.resolveColor(this.context, R.color.preset1_material_hands));
+				ContextCompat.getColor(this.context, R.color.preset1_material_hands));
 		material.secondsColor = sp.getInt("pref_material_seconds",
-				DeviceTier.resolveColor(this.context, R.color.preset1_material_seconds));
+				ContextCompat.getColor(this.context, R.color.preset1_material_seconds));
 		// Stored as a percent: 50 becomes 0.5.
 		material.shininess = sp.getInt("pref_shininess", context.getResources().getInteger(R.integer.preset1_shininess)) * 0.01f;
 		material.faceTextColor = sp.getInt("pref_color_face_text",
-				DeviceTier.resolveColor(this.context, R.color.preset1_color_face_text));
+				ContextCompat.getColor(this.context, R.color.preset1_color_face_text));
 		material.faceBackColor = sp.getInt("pref_color_face_back",
-				DeviceTier.resolveColor(this.context, R.color.preset1_color_face_back));
+				ContextCompat.getColor(this.context, R.color.preset1_color_face_back));
 	}
 	
 	private void readPreferences() {

@@ -1,11 +1,7 @@
 package com.cyranix.render;
 
-import android.content.Context;
-
-import androidx.core.content.ContextCompat;
-
 /**
- * What the device can do, and resource lookups that the renderers share.
+ * What the device can do.
  */
 public class DeviceTier {
 
@@ -14,12 +10,5 @@ public class DeviceTier {
      */
     public static int getPerformanceTier() {
         return Runtime.getRuntime().availableProcessors();
-    }
-
-    /**
-     * The value of a colour resource.
-     */
-    public static int resolveColor(Context context, int colorRes) {
-        return ContextCompat.getColor(context, colorRes);
     }
 }
