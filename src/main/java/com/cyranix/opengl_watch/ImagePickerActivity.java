@@ -1,6 +1,7 @@
 package com.cyranix.opengl_watch;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class ImagePickerActivity extends AppCompatActivity implements
         if(selectedIndex >= 0) {
             View lastView = (View)adapter.getItem(selectedIndex);
             if(lastView != null) {
-                lastView.setBackgroundColor(0);
+                lastView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         if(position >= 0) {
@@ -110,7 +111,7 @@ public class ImagePickerActivity extends AppCompatActivity implements
             // Reapplies the highlight on every bind, so a cell that is bound again keeps its
             // selected look.
             result.setBackgroundColor(position == selectedIndex ?
-                    getResources().getColor(R.color.accent) : 0
+                    getResources().getColor(R.color.accent) : Color.TRANSPARENT
             );
             return result;
         }

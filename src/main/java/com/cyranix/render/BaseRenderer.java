@@ -42,7 +42,7 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
     public int getFrameRate() {
         if (isIdle()) {
             return 60;
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager.isPowerSaveMode()) {
                 return 60;
